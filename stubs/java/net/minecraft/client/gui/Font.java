@@ -1,0 +1,7 @@
+package net.minecraft.client.gui;
+
+/**
+ * Stand-in for Minecraft's font: the text-mode renderer measures nothing.
+ */
+public final class Font {
+}

@@ -1,0 +1,21 @@
+package net.neoforged.fml;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for NeoForge's list of loaded mods.
+ */
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    /** Filled by the stand-in host: minecraft, the mod, and fancymenu when it is asked for. */
+    public final Set<String> loaded = new HashSet<>();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public boolean isLoaded(String modId) {
+        return loaded.contains(modId);
+    }
+}
