@@ -5,7 +5,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModList;
 
 /**
- * Stand-in for Minecraft's button: pressing it runs its action; printed as its number, place,
+ * Stand-in for Minecraft's button: pressing it runs its action; printed as its place,
  * label, activity and FancyMenu identifier.
  */
 public class Button {
