@@ -109,7 +109,6 @@ public final class CheckerClient {
 
         @Override
         public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-            renderBackground(graphics, mouseX, mouseY, partialTick);
             super.render(graphics, mouseX, mouseY, partialTick);
             PackChecker.View view = CHECKER.view();
             graphics.drawCenteredString(font, title, width / 2, 20, 0xFFFFFF);

@@ -20,6 +20,8 @@ public abstract class Screen {
     protected Minecraft minecraft;
     protected int width;
     protected int height;
+    /** The frame the background was last blurred in: the game blurs it once a frame. */
+    private GuiGraphics blurred;
 
     protected Screen(Component title) {
         this.title = title;
@@ -41,9 +43,15 @@ public abstract class Screen {
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (graphics == blurred) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        blurred = graphics;
     }
 
+    /** Draws the background first, as the game's screen does. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (int i = 0; i < renderables.size(); i++) {
             System.out.println("[" + i + "] " + renderables.get(i));
         }
