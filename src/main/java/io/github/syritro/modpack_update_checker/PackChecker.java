@@ -69,12 +69,12 @@ final class PackChecker {
         view = View.of(Status.CHECKING);
         return CompletableFuture.runAsync(() -> {
             try {
-                Path offer = gameDirectory.resolve("config/modpack-update-checker.json");
-                if (!Files.exists(offer)) {
+                Path config = gameDirectory.resolve("config/modpack-update-checker.json");
+                if (!Files.exists(config)) {
                     view = View.of(Status.UNCONFIGURED);
                     return;
                 }
-                Settings settings = settings(gameDirectory, read(offer));
+                Settings settings = settings(gameDirectory, read(config));
                 // Goes back to IDLE with the name and repository filled in, so the link works and
                 // the next automatic call reads the config again.
                 if (!manual && !settings.onMainMenu) {
